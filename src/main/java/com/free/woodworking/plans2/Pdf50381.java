@@ -1,0 +1,194 @@
+package com.free.woodworking.plans2;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.content.res.Resources;
+import android.net.Uri;
+import android.support.v4.content.FileProvider;
+import android.widget.Toast;
+
+import java.io.Closeable;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.List;
+
+/**
+ * Copies one bundled PDF asset into app-private storage and opens it through a content URI.
+ */
+public class Pdf50381 {
+    /**
+     * Skips null so the finally block can pass streams that never opened; close errors are only
+     * logged.
+     */
+    private void close(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * True if the folder exists or mkdirs creates it; false stops runIntent.
+     */
+    private boolean createActivityFolder(Context context) {
+        String activityName = "Pdf50381";
+        File dir = new File(context.getFilesDir() + File.separator + activityName);
+        if (dir.exists()) {
+            return true;
+        }
+        boolean ret = dir.mkdirs();
+        return ret;
+    }
+
+    /**
+     * True only after a full copy; any IOException, including a missing asset, gives false. Both
+     * streams are closed here.
+     */
+    private boolean createProviderFile(Context context, String assetName, File file) {
+        InputStream is = null;
+        OutputStream os = null;
+        try {
+            if (file.exists()) {
+                file.delete();
+            }
+            int size;
+            byte[] buffer = new byte[1024];
+            is = context.getAssets().open(assetName);
+            os = new FileOutputStream(file);
+            // read returns -1 at end; a 2500-byte asset is written as 1024 + 1024 + 452.
+            while ((size = is.read(buffer)) > 0) {
+                os.write(buffer, 0, size);
+            }
+            return true;
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            close(is);
+            close(os);
+        }
+        return false;
+    }
+
+    /**
+     * Order matters: setData clears the type set above, so only the URI remains.
+     */
+    private Intent getBasePDFIntent(Uri uriFile) {
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setType("application/pdf");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
+        intent.setData(uriFile);
+        return intent;
+    }
+
+    private Intent getDataAndTypePDFIntent(Uri uriFile) {
+        Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
+        intent.setDataAndType(uriFile, "application/pdf");
+        // setFlags replaces all flags; later flags must use addFlags or the read grant on the
+        // content URI is lost.
+        intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
+        return intent;
+    }
+
+    /**
+     * True when at least one default-category activity matches, false for a null context or no
+     * match.
+     */
+    boolean isMoreThanOnePDFReaderInstalled(Context context, Uri uriFile) {
+        boolean _bIsMoreThanOnePDFReaderInstalled = false;
+        if (context != null) {
+            PackageManager packageManager = context.getPackageManager();
+            Intent intentPDFFile = getBasePDFIntent(uriFile);
+            List<ResolveInfo> list = packageManager.queryIntentActivities(intentPDFFile, PackageManager.MATCH_DEFAULT_ONLY);
+            _bIsMoreThanOnePDFReaderInstalled = (list != null && list.isEmpty() == false)
+                    ? true : false;
+        }
+        return _bIsMoreThanOnePDFReaderInstalled;
+    }
+
+    void openUsingAdobe(final Context context, Uri uriFile) {
+        if (context != null || uriFile != null ) {
+            final Intent toAdobeIntent = getBasePDFIntent(uriFile);
+            toAdobeIntent.setPackage("com.adobe.reader");
+            // If no activity exists in that package, a dialog is shown instead.
+            try {// if we open it is the easy way using Default Adobe PDF reader.
+                context.startActivity(toAdobeIntent);
+            } catch (ActivityNotFoundException ex) {
+                try {
+                    android.support.v7.app.c.a builder = new android.support.v7.app.c.a(context);
+                    builder.a("Adobe Reader").a().b().a(new DialogInterface.OnClickListener() {
+                        public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                            if (at.a()) {
+                                at.a(context, "amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
+                            } else if (at.b()) {
+                                String url = at.a("com.adobe.reader");
+
+                                at.a(context, url, "http://www.samsungapps.com/topApps/search.as?q=PDF");
+                            } else {
+                                at.a(context, "market://details?id=com.adobe.reader", "https://play.google.com/store/apps/details?id=com.adobe.reader");
+                            }
+                        }
+                    }).b(new DialogInterface.OnClickListener() {
+                        public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                            paramDialogInterface.cancel();
+                        }
+                    });
+                    builder.c().show();
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(context, R.string.market_not_installed, Toast.LENGTH_SHORT).show();
+                }
+            }
+            // Runs after either path and dereferences uriFile.
+            o.a("PDF", uriFile.toString());
+            o.b("PDF");
+        }
+    }
+
+    void openUsingGenericViewer(Context context, Uri uriFile) {
+        if (context != null || uriFile != null) {
+            Intent intent = getDataAndTypePDFIntent(uriFile);
+            try {
+                context.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                openUsingAdobe(context, uriFile);
+            }
+        }
+    }
+
+    /**
+     * The string resource names both the asset and the file in getFilesDir(); any failed step ends
+     * the call silently.
+     */
+    public void runIntent(Context context) {
+        Resources resources = context.getApplicationContext().getResources();
+        String fileName = resources.getString(R.string.Pdf50381_pdf);
+        if (fileName != "") {
+            if (createActivityFolder(context)) {
+                File intentFile = new File(context.getFilesDir(), fileName);
+
+                if (createProviderFile(context, fileName, intentFile)) {
+                    String authority = "com.free.woodworking.plans2";
+                    Uri uriFile = FileProvider.a(context, authority, intentFile);
+                    // A match sends the URI to the generic viewer, which falls back to
+                    // openUsingAdobe itself.
+                    boolean multipleDocReaderInstalled = isMoreThanOnePDFReaderInstalled(context, uriFile);
+                    if (multipleDocReaderInstalled) {
+                        openUsingGenericViewer(context, uriFile); // it could be other document viewer or adobe but we don't know which one the user choose
+                    } else {
+                        openUsingAdobe(context, uriFile); // it is adobe or nothing
+                    }
+                }
+            }
+        }
+    }
+}
