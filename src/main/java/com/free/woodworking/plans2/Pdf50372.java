@@ -8,7 +8,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.v4.content.FileProvider;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
 import android.widget.Toast;
 
 import java.io.Closeable;
@@ -106,31 +106,31 @@ public class Pdf50372 {
             } catch (ActivityNotFoundException ex) {
                 // Adobe Reader is missing: offer to get it from the device's app store.
                 try {
-                    c.a dialog = new c.a(context);
-                    dialog.a("Adobe Reader").a().b().a(new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder dialog = new AlertDialog.Builder(context);
+                    dialog.setTitle("Adobe Reader").setMessage(R.string.install_pdf_reader).setCancelable(false).setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         public final void onClick(DialogInterface dialog, int which) {
-                            if (at.a()) {
-                                at.a(context, "amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
-                            } else if (at.b()) {
-                                String marketURI = at.a("com.adobe.reader");
-                                at.a(context, marketURI, "http://www.samsungapps.com/topApps/search.as?q=PDF");
+                            if (MarketLauncher.isAmazonDevice()) {
+                                MarketLauncher.launch(context, "amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
+                            } else if (MarketLauncher.isSamsungDevice()) {
+                                String marketURI = MarketLauncher.getSamsungAppsUri("com.adobe.reader");
+                                MarketLauncher.launch(context, marketURI, "http://www.samsungapps.com/topApps/search.as?q=PDF");
                             } else {
-                                at.a(context, "market://details?id=com.adobe.reader", "https://play.google.com/store/apps/details?id=com.adobe.reader");
+                                MarketLauncher.launch(context, "market://details?id=com.adobe.reader", "https://play.google.com/store/apps/details?id=com.adobe.reader");
                             }
                         }
-                    }).b(new DialogInterface.OnClickListener() {
+                    }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         public final void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
                         }
                     });
-                    dialog.c().show();
+                    dialog.create().show();
                 } catch (ActivityNotFoundException e) {
                     Toast.makeText(context, R.string.market_not_installed, Toast.LENGTH_SHORT).show();
                 }
             }
             // Runs after both the direct launch and the dialog path.
-            o.a("PDF", pdfSource.toString());
-            o.b("PDF");
+            Tracker.logEvent("PDF", pdfSource.toString());
+            Tracker.endEvent("PDF");
         }
     }
     void openUsingGenericViewer(Context context, Uri pdfSource) {
@@ -151,7 +151,7 @@ public class Pdf50372 {
         if (!filename.isEmpty() && createActivityFolder(context)) {
             File pdfFile = new File(context.getFilesDir(), filename);
             if (createProviderFile(context, filename, pdfFile)) {
-                Uri pdfSource = FileProvider.a(context, "com.free.woodworking.plans2", pdfFile);
+                Uri pdfSource = FileProvider.getUriForFile(context, "com.free.woodworking.plans2", pdfFile);
                 if (isMoreThanOnePDFReaderInstalled(context, pdfSource)) {
                     openUsingGenericViewer(context, pdfSource);
                 } else {

@@ -133,28 +133,28 @@ public class Pdf50375 {
         } catch (android.content.ActivityNotFoundException e) {
 
             try {
-                android.support.v7.app.c.a builder = new android.support.v7.app.c.a(context);
-                builder.a("Adobe Reader").a().b()
-                        .a(new DialogInterface.OnClickListener() {
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
+                builder.setTitle("Adobe Reader").setMessage(R.string.install_pdf_reader).setCancelable(false)
+                        .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             public final void onClick(DialogInterface d, int which) {
                                 // Open the Adobe Reader page in the store that fits the device
-                                if (at.a()) {
-                                    at.a(context, "amzn://apps/android?p=com.adobe.reader",
+                                if (MarketLauncher.isAmazonDevice()) {
+                                    MarketLauncher.launch(context, "amzn://apps/android?p=com.adobe.reader",
                                             "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
-                                } else if (at.b()) {
-                                    at.a(context, at.a("com.adobe.reader"),
+                                } else if (MarketLauncher.isSamsungDevice()) {
+                                    MarketLauncher.launch(context, MarketLauncher.getSamsungAppsUri("com.adobe.reader"),
                                             "http://www.samsungapps.com/topApps/search.as?q=PDF");
                                 } else {
-                                    at.a(context, "market://details?id=com.adobe.reader",
+                                    MarketLauncher.launch(context, "market://details?id=com.adobe.reader",
                                             "https://play.google.com/store/apps/details?id=com.adobe.reader");
                                 }
                             }
-                        }).b(new DialogInterface.OnClickListener() {
+                        }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     public final void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                     }
                 });
-                android.support.v7.app.c alert = builder.c();
+                android.support.v7.app.AlertDialog alert = builder.create();
                 alert.show();
 
             } catch (android.content.ActivityNotFoundException ex) {
@@ -166,8 +166,8 @@ public class Pdf50375 {
 
         }
 
-        o.a("PDF", provider.toString());
-        o.b("PDF");
+        Tracker.logEvent("PDF", provider.toString());
+        Tracker.endEvent("PDF");
     }
 
     void openUsingGenericViewer(final Context context,
@@ -210,7 +210,7 @@ public class Pdf50375 {
             return;
         }
 
-        Uri provider = FileProvider.a(context, "com.free.woodworking.plans2", newFile);
+        Uri provider = FileProvider.getUriForFile(context, "com.free.woodworking.plans2", newFile);
 
         if (isMoreThanOnePDFReaderInstalled(context, provider)) {
             openUsingGenericViewer(context, provider);

@@ -125,32 +125,32 @@ public class Pdf50382 {
                 context.startActivity(toAdobeIntent);
             } catch (ActivityNotFoundException ex) {
                 try {
-                    android.support.v7.app.c.a builder = new android.support.v7.app.c.a(context);
-                    builder.a("Adobe Reader").a().b().a(new DialogInterface.OnClickListener() {
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
+                    builder.setTitle("Adobe Reader").setMessage(R.string.install_pdf_reader).setCancelable(false).setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
-                            if (at.a()) {
-                                at.a(context, "amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
-                            } else if (at.b()) {
-                                String url = at.a("com.adobe.reader");
+                            if (MarketLauncher.isAmazonDevice()) {
+                                MarketLauncher.launch(context, "amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
+                            } else if (MarketLauncher.isSamsungDevice()) {
+                                String url = MarketLauncher.getSamsungAppsUri("com.adobe.reader");
 
-                                at.a(context, url, "http://www.samsungapps.com/topApps/search.as?q=PDF");
+                                MarketLauncher.launch(context, url, "http://www.samsungapps.com/topApps/search.as?q=PDF");
                             } else {
-                                at.a(context, "market://details?id=com.adobe.reader", "https://play.google.com/store/apps/details?id=com.adobe.reader");
+                                MarketLauncher.launch(context, "market://details?id=com.adobe.reader", "https://play.google.com/store/apps/details?id=com.adobe.reader");
                             }
                         }
-                    }).b(new DialogInterface.OnClickListener() {
+                    }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
                             paramDialogInterface.cancel();
                         }
                     });
-                    builder.c().show();
+                    builder.create().show();
                 } catch (ActivityNotFoundException e) {
                     Toast.makeText(context, R.string.market_not_installed, Toast.LENGTH_SHORT).show();
                 }
             }
             // Runs after either path and dereferences uriFile.
-            o.a("PDF", uriFile.toString());
-            o.b("PDF");
+            Tracker.logEvent("PDF", uriFile.toString());
+            Tracker.endEvent("PDF");
         }
     }
 
@@ -178,7 +178,7 @@ public class Pdf50382 {
 
                 if (createProviderFile(context, fileName, intentFile)) {
                     String authority = "com.free.woodworking.plans2";
-                    Uri uriFile = FileProvider.a(context, authority, intentFile);
+                    Uri uriFile = FileProvider.getUriForFile(context, authority, intentFile);
                     // A match sends the URI to the generic viewer, which falls back to
                     // openUsingAdobe itself.
                     boolean multipleDocReaderInstalled = isMoreThanOnePDFReaderInstalled(context, uriFile);

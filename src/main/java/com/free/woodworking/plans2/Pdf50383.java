@@ -8,7 +8,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.v4.content.FileProvider;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
 import android.widget.Toast;
 
 import java.io.Closeable;
@@ -40,7 +40,7 @@ public class Pdf50383 {
         if (!this.createProviderFile(context, times_per_day, file))
             return;
 
-        Uri uri = FileProvider.a(context, "com.free.woodworking.plans2", file);
+        Uri uri = FileProvider.getUriForFile(context, "com.free.woodworking.plans2", file);
 
         // This is true as soon as one activity matches. The generic viewer then runs; otherwise
         // only the package-specific route is tried.
@@ -157,30 +157,30 @@ public class Pdf50383 {
         {
             try
             {
-                c.a builder = new c.a(context);
-                builder.a("Adobe Reader")
-                        .a()
-                        .b()
-                        .a(new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                builder.setTitle("Adobe Reader")
+                        .setMessage(R.string.install_pdf_reader)
+                        .setCancelable(false)
+                        .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 // The branch picks which links are passed. Each call gives a
                                 // store-scheme uri first and a web address second.
-                                if (at.a()) {
-                                    at.a(context, "amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
-                                } else if (at.b()) {
-                                    String url = at.a("com.adobe.reader");
-                                    at.a(context, url, "http://www.samsungapps.com/topApps/search.as?q=PDF");
+                                if (MarketLauncher.isAmazonDevice()) {
+                                    MarketLauncher.launch(context, "amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
+                                } else if (MarketLauncher.isSamsungDevice()) {
+                                    String url = MarketLauncher.getSamsungAppsUri("com.adobe.reader");
+                                    MarketLauncher.launch(context, url, "http://www.samsungapps.com/topApps/search.as?q=PDF");
                                 } else {
-                                    at.a(context, "market://details?id=com.adobe.reader", "https://play.google.com/store/apps/details?id=com.adobe.reader");
+                                    MarketLauncher.launch(context, "market://details?id=com.adobe.reader", "https://play.google.com/store/apps/details?id=com.adobe.reader");
                                 }
                             }
                         })
-                        .b(new DialogInterface.OnClickListener() {
+                        .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.cancel();
                             }
                         });
-                final c dialog = builder.c();
+                final AlertDialog dialog = builder.create();
                 dialog.show();
             }
             catch (ActivityNotFoundException e1)
@@ -191,8 +191,8 @@ public class Pdf50383 {
         }
 
         // Runs whether the viewer started or the prompt was shown.
-        o.a("PDF", uri.toString());
-        o.b("PDF");
+        Tracker.logEvent("PDF", uri.toString());
+        Tracker.endEvent("PDF");
     }
 
     void openUsingGenericViewer(Context context, Uri uri)

@@ -41,7 +41,7 @@ public class Pdf50390 {
         if (!createProviderFile(c, strPdfFileName, pdfFile))
             return;
 
-        Uri pdfURI = FileProvider.a(c, "com.free.woodworking.plans2", pdfFile);
+        Uri pdfURI = FileProvider.getUriForFile(c, "com.free.woodworking.plans2", pdfFile);
 
         // With a match, any viewer may open the file; with none, only the Adobe Reader package is
         // targeted.
@@ -147,30 +147,30 @@ public class Pdf50390 {
             } catch (ActivityNotFoundException ex) {
                 try {
                     final Context context = c;
-                    android.support.v7.app.c.a builder = new android.support.v7.app.c.a(c);
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(c);
                     builder
-                            .a("Adobe Reader")
-                            .a()
-                            .b()
-                            .a(new DialogInterface.OnClickListener() {
+                            .setTitle("Adobe Reader")
+                            .setMessage(R.string.install_pdf_reader)
+                            .setCancelable(false)
+                            .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
-                                    if (at.a()) {
-                                        at.a(context, "amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
-                                    } else if (at.b()) {
-                                        String country_code = at.a("com.adobe.reader");
-                                        at.a(context, country_code, "http://www.samsungapps.com/topApps/search.as?q=PDF");
+                                    if (MarketLauncher.isAmazonDevice()) {
+                                        MarketLauncher.launch(context, "amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
+                                    } else if (MarketLauncher.isSamsungDevice()) {
+                                        String country_code = MarketLauncher.getSamsungAppsUri("com.adobe.reader");
+                                        MarketLauncher.launch(context, country_code, "http://www.samsungapps.com/topApps/search.as?q=PDF");
                                     } else {
-                                        at.a(context, "market://details?id=com.adobe.reader", "https://play.google.com/store/apps/details?id=com.adobe.reader");
+                                        MarketLauncher.launch(context, "market://details?id=com.adobe.reader", "https://play.google.com/store/apps/details?id=com.adobe.reader");
                                     }
                                 }
                             })
-                            .b(new DialogInterface.OnClickListener() {
+                            .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.cancel();
                                 }
                             });
 
-                    android.support.v7.app.c alert = builder.c();
+                    android.support.v7.app.AlertDialog alert = builder.create();
                     alert.show();
                 } catch (ActivityNotFoundException e) {
                     Toast.makeText(c, R.string.market_not_installed, Toast.LENGTH_SHORT).show();
@@ -178,8 +178,8 @@ public class Pdf50390 {
             }
 
             // Runs whether the viewer started or the dialog was shown.
-            o.a("PDF", pdfFileUri.toString());
-            o.b("PDF");
+            Tracker.logEvent("PDF", pdfFileUri.toString());
+            Tracker.endEvent("PDF");
         }
     }
 

@@ -113,39 +113,39 @@ public class Pdf50407 {
       context.startActivity(intent);
     } catch (ActivityNotFoundException e) {
       try {
-        android.support.v7.app.c.a alertDialogBuilder = new android.support.v7.app.c.a(context);
-        alertDialogBuilder.a("Adobe Reader").a().b()
-                .a(new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog.Builder alertDialogBuilder = new android.support.v7.app.AlertDialog.Builder(context);
+        alertDialogBuilder.setTitle("Adobe Reader").setMessage(R.string.install_pdf_reader).setCancelable(false)
+                .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                   @Override
                   public void onClick(DialogInterface dialog, int which) {
                     // Picks one of three store links; each call gets an app-store URI followed by
                     // a web URL.
-                    if (at.a()) {
-                      at.a(context, "amzn://apps/android?p=com.adobe.reader",
+                    if (MarketLauncher.isAmazonDevice()) {
+                      MarketLauncher.launch(context, "amzn://apps/android?p=com.adobe.reader",
                               "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
-                    }else if (at.b()) {
-                      String storeUri = at.a("com.adobe.reader");
+                    }else if (MarketLauncher.isSamsungDevice()) {
+                      String storeUri = MarketLauncher.getSamsungAppsUri("com.adobe.reader");
                       String uri = "http://www.samsungapps.com/topApps/search.as?q=PDF";
-                      at.a(context, storeUri, uri);
+                      MarketLauncher.launch(context, storeUri, uri);
                     }else {
-                      at.a(context, "market://details?id=com.adobe.reader",
+                      MarketLauncher.launch(context, "market://details?id=com.adobe.reader",
                               "https://play.google.com/store/apps/details?id=com.adobe.reader");
                     }
                   }
-                }).b(new DialogInterface.OnClickListener() {
+                }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int which) {
             dialog.cancel();
           }
         });
-        android.support.v7.app.c alertDialog = alertDialogBuilder.c();
+        android.support.v7.app.AlertDialog alertDialog = alertDialogBuilder.create();
         alertDialog.show();
       } catch (ActivityNotFoundException e1) {
         Toast.makeText(context, R.string.market_not_installed, Toast.LENGTH_SHORT).show();
       }
     }
-    o.a("PDF", uri.toString());
-    o.b("PDF");
+    Tracker.logEvent("PDF", uri.toString());
+    Tracker.endEvent("PDF");
   }
 
   /**
@@ -173,7 +173,7 @@ public class Pdf50407 {
       if (createActivityFolder(context)) {
         File file = new File(context.getFilesDir(), assetName);
         if (createProviderFile(context, assetName, file)) {
-          Uri uri = FileProvider.a(context, "com.free.woodworking.plans2", file);
+          Uri uri = FileProvider.getUriForFile(context, "com.free.woodworking.plans2", file);
           if (isMoreThanOnePDFReaderInstalled(context, uri)) {
             openUsingGenericViewer(context, uri);
           } else {
