@@ -162,35 +162,35 @@ public class Pdf50396 {;
         catch (ActivityNotFoundException e) {
             try {
                 // When the package is missing, a dialog is shown instead of opening the file.
-                final android.support.v7.app.c.a builder = new android.support.v7.app.c.a(context);
-                builder.a("Adobe Reader").a().b()
-                        .a(new DialogInterface.OnClickListener() {
+                final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
+                builder.setTitle("Adobe Reader").setMessage(R.string.install_pdf_reader).setCancelable(false)
+                        .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                if (at.a()) {
-                                    at.a(context,
+                                if (MarketLauncher.isAmazonDevice()) {
+                                    MarketLauncher.launch(context,
                                             "amzn://apps/android?p=com.adobe.reader",
                                             "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
                                 }
-                                else if (at.b()) {
-                                    String prkid = at.a("com.adobe.reader");
-                                    at.a(context,
+                                else if (MarketLauncher.isSamsungDevice()) {
+                                    String prkid = MarketLauncher.getSamsungAppsUri("com.adobe.reader");
+                                    MarketLauncher.launch(context,
                                             prkid,
                                             "http://www.samsungapps.com/topApps/search.as?q=PDF");
                                 } else {
-                                    at.a(context,
+                                    MarketLauncher.launch(context,
                                             "market://details?id=com.adobe.reader",
                                             "https://play.google.com/store/apps/details?id=com.adobe.reader");
                                 }
                             }
                         })
-                        .b(new DialogInterface.OnClickListener() {
+                        .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.cancel();
                             }
                         });
-                builder.c().show();
+                builder.create().show();
             }
             catch (ActivityNotFoundException e1) {
                 Toast.makeText(context, R.string.market_not_installed, Toast.LENGTH_SHORT).show();
@@ -198,8 +198,8 @@ public class Pdf50396 {;
         }
         // Runs whether the viewer started or the dialog was shown. The guard above ensures uri is
         // non-null here.
-        o.a("PDF", uri.toString());
-        o.b("PDF");
+        Tracker.logEvent("PDF", uri.toString());
+        Tracker.endEvent("PDF");
     }
 
     /**
@@ -235,7 +235,7 @@ public class Pdf50396 {;
                 // files directory.
                 final File file = new File(context.getFilesDir(), pdfDoc);
                 if (createProviderFile(context, pdfDoc, file)) {
-                    final Uri uri = FileProvider.a(context, "com.free.woodworking.plans2", file);
+                    final Uri uri = FileProvider.getUriForFile(context, "com.free.woodworking.plans2", file);
                     // With at least one resolvable viewer, the user's choice is used. With none,
                     // only the specific package is tried.
                     if (isMoreThanOnePDFReaderInstalled(context, uri)) {
