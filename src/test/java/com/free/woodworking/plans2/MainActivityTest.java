@@ -29,7 +29,7 @@ public class MainActivityTest {
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-        PlanTest.install("com.example.viewer", true, "content");
+        PlanTest.install("com.example.viewer", "content");
 
         ListView list = activity.getListView();
         assertEquals(PLANS.length, list.getCount());

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -59,27 +60,17 @@ public class PlanTest {
         activity = Robolectric.setupActivity(MainActivity.class);
     }
 
-    /** Installs an app whose activity views the given schemes, and pdf files when pdf is true. */
-    static void install(String packageName, boolean pdf, String... schemes) {
-        ShadowPackageManager pm = shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager());
+    /** Installs an app whose activity views links of the given schemes. */
+    static void install(String packageName, String... schemes) {
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         ComponentName component = new ComponentName(packageName, packageName + ".View");
         pm.addActivityIfNotPresent(component);
-        IntentFilter byScheme = new IntentFilter(Intent.ACTION_VIEW);
-        byScheme.addCategory(Intent.CATEGORY_DEFAULT);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
         for (String scheme : schemes) {
-            byScheme.addDataScheme(scheme);
+            filter.addDataScheme(scheme);
         }
-        pm.addIntentFilterForActivity(component, byScheme);
-        if (pdf) {
-            IntentFilter byType = new IntentFilter(Intent.ACTION_VIEW);
-            byType.addCategory(Intent.CATEGORY_DEFAULT);
-            try {
-                byType.addDataType("application/pdf");
-            } catch (IntentFilter.MalformedMimeTypeException e) {
-                throw new AssertionError(e);
-            }
-            pm.addIntentFilterForActivity(component, byType);
-        }
+        pm.addIntentFilterForActivity(component, filter);
     }
 
     private void tap(String plan) {
@@ -111,7 +102,7 @@ public class PlanTest {
 
     @Test
     public void aViewerOpensAFreshCopyOfThePlan() throws Exception {
-        install("com.example.viewer", true, "content");
+        install("com.example.viewer", "content");
         File copy = new File(activity.getFilesDir(), "50369.pdf");
         try (FileOutputStream stale = new FileOutputStream(copy)) {
             stale.write(new byte[5000]);
@@ -147,7 +138,7 @@ public class PlanTest {
 
     @Test
     public void withNeitherTheDialogOffersAdobeReaderFromTheStore() {
-        install("com.android.vending", false, "market");
+        install("com.android.vending", "market");
         for (String plan : TEMPLATES) {
             AlertDialog dialog = openDialog(plan);
             assertTrue(plan, dialog.isShowing());
@@ -172,7 +163,7 @@ public class PlanTest {
         };
         for (String[] c : cases) {
             ShadowBuild.setManufacturer(c[0]);
-            install("store." + c[1], false, c[1]);
+            install("store." + c[1], c[1]);
             click(openDialog("50383"), DialogInterface.BUTTON_POSITIVE);
             assertEquals(c[0], Uri.parse(c[2]), nextStarted().getData());
         }
@@ -180,7 +171,7 @@ public class PlanTest {
 
     @Test
     public void cancelClosesTheDialogAndStartsNothing() {
-        install("com.android.vending", false, "market");
+        install("com.android.vending", "market");
         AlertDialog dialog = openDialog("50392");
         click(dialog, DialogInterface.BUTTON_NEGATIVE);
         assertFalse(dialog.isShowing());
