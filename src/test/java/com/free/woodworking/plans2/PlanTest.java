@@ -34,6 +34,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.Map;
 
 /** The plans' jobs, each through a tap on the launcher list, as the app starts them. */
@@ -183,8 +184,9 @@ public class PlanTest {
         for (String plan : TEMPLATES) {
             ShadowLog.clear();
             tap(plan);
-            assertEquals(plan, "PDF: " + PROVIDER + plan + ".pdf", ShadowLog.getLogsForTag("Tracker").get(0).msg);
-            assertEquals(plan, "PDF ended", ShadowLog.getLogsForTag("Tracker").get(1).msg);
+            List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("Tracker");
+            assertEquals(plan, "PDF: " + PROVIDER + plan + ".pdf", logs.get(0).msg);
+            assertEquals(plan, "PDF ended", logs.get(1).msg);
         }
     }
 
