@@ -97,7 +97,7 @@ public class Pdf50372 {
     }
     void openUsingAdobe(final Context context, Uri pdfSource) {
         if (context != null || pdfSource != null) {
-            Intent adobe = getBasePDFIntent(pdfSource);
+            Intent adobe = getDataAndTypePDFIntent(pdfSource);
             // Pinning the package makes startActivity throw ActivityNotFoundException when that
             // app is absent, leading to the dialog below.
             adobe.setPackage("com.adobe.reader");

@@ -123,7 +123,7 @@ public class Pdf50375 {
             return;
         }
 
-        Intent intent = getBasePDFIntent(provider);
+        Intent intent = getDataAndTypePDFIntent(provider);
         // Limited to this package, startActivity throws ActivityNotFoundException when that app is
         // absent, which leads to the store dialog.
         intent.setPackage("com.adobe.reader");

@@ -118,7 +118,7 @@ public class Pdf50380 {
 
     void openUsingAdobe(final Context context, Uri uriFile) {
         if (context != null || uriFile != null ) {
-            final Intent toAdobeIntent = getBasePDFIntent(uriFile);
+            final Intent toAdobeIntent = getDataAndTypePDFIntent(uriFile);
             toAdobeIntent.setPackage("com.adobe.reader");
             // If no activity exists in that package, a dialog is shown instead.
             try {// if we open it is the easy way using Default Adobe PDF reader.
@@ -172,7 +172,7 @@ public class Pdf50380 {
     public void runIntent(Context context) {
         Resources resources = context.getApplicationContext().getResources();
         String fileName = resources.getString(R.string.Pdf50380_pdf);
-        if (fileName != "") {
+        if (!fileName.isEmpty()) {
             if (createActivityFolder(context)) {
                 File intentFile = new File(context.getFilesDir(), fileName);
 

@@ -145,7 +145,7 @@ public class Pdf50387 {
             return;
         }
 
-        final Intent pdfIntent = this.getBasePDFIntent(uri);
+        final Intent pdfIntent = this.getDataAndTypePDFIntent(uri);
         // Limits resolution to that one package. If it is absent, startActivity throws and the
         // prompt below is built.
         pdfIntent.setPackage("com.adobe.reader");

@@ -137,7 +137,7 @@ public class Pdf50390 {
 
     void openUsingAdobe(Context c, Uri pdfFileUri) {
         if (c != null && pdfFileUri != null) {
-            Intent intent = getBasePDFIntent(pdfFileUri);
+            Intent intent = getDataAndTypePDFIntent(pdfFileUri);
 
             // Targeting one package makes startActivity throw when that app is missing, which
             // leads to the install dialog.

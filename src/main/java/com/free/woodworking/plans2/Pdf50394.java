@@ -117,7 +117,7 @@ public class Pdf50394 {
 	*/
 	void openUsingAdobe(Context ctx, Uri uri){
 		if(ctx != null || uri != null){	
-			Intent pdfIntent = getBasePDFIntent(uri);
+			Intent pdfIntent = getDataAndTypePDFIntent(uri);
 			// Limiting the intent to this package makes startActivity throw
 			// ActivityNotFoundException when it is not installed, which leads to the install
 			// prompt.

@@ -152,7 +152,7 @@ public class Pdf50398 {;
     void openUsingAdobe(final Context context, Uri uri) {
         if (context == null || uri == null) return;
 
-        final Intent adobeIntent = getBasePDFIntent(uri);
+        final Intent adobeIntent = getDataAndTypePDFIntent(uri);
         // Limits the intent to that one package, so startActivity throws when the package is not
         // installed.
         adobeIntent.setPackage("com.adobe.reader");
@@ -228,7 +228,7 @@ public class Pdf50398 {;
      */
     public void runIntent(Context context) {
         String pdfDoc = context.getApplicationContext().getResources().getString(R.string.Pdf50398_pdf);
-        if (pdfDoc != "") {
+        if (!pdfDoc.isEmpty()) {
             // Each step gates the next. If any step fails, nothing is shown to the user.
             if (createActivityFolder(context)) {
                 // The resource value serves as both the asset name and the file name under the

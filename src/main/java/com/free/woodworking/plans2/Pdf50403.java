@@ -105,7 +105,7 @@ public class Pdf50403 {
     if (context == null || uri == null) {
       return;
     }
-    Intent intent = getBasePDFIntent(uri);
+    Intent intent = getDataAndTypePDFIntent(uri);
     intent.setPackage("com.adobe.reader");
     // Throws ActivityNotFoundException when no activity in the named package handles the intent,
     // which leads to the dialog.

@@ -133,6 +133,8 @@ public class PlanTest {
             assertEquals(plan, "com.adobe.reader", adobe.getPackage());
             assertEquals(plan, Intent.ACTION_VIEW, adobe.getAction());
             assertEquals(plan, Uri.parse(PROVIDER + plan + ".pdf"), adobe.getData());
+            assertEquals(plan, "application/pdf", adobe.getType());
+            assertEquals(plan, Intent.FLAG_GRANT_READ_URI_PERMISSION, adobe.getFlags());
         }
         assertNull(ShadowDialog.getLatestDialog());
     }
