@@ -26,18 +26,18 @@ import java.util.List;
 public class Pdf50384 {
     public void runIntent(Context context) {
         // The same name is used both as the asset path and as the file name under getFilesDir().
-        String times_per_day = context.getApplicationContext().getResources().getString(R.string.Pdf50384_pdf);
-        if (times_per_day.isEmpty())
+        String fileName = context.getApplicationContext().getResources().getString(R.string.Pdf50384_pdf);
+        if (fileName.isEmpty())
             return;
 
         // If the folder cannot be created, nothing is copied and no viewer is started.
         if (!this.createActivityFolder(context))
             return;
 
-        File file = new File(context.getFilesDir(), times_per_day);
+        File file = new File(context.getFilesDir(), fileName);
 
         // If the copy fails, no viewer is started.
-        if (!this.createProviderFile(context, times_per_day, file))
+        if (!this.createProviderFile(context, fileName, file))
             return;
 
         Uri uri = FileProvider.getUriForFile(context, "com.free.woodworking.plans2", file);
