@@ -157,8 +157,8 @@ public class Pdf50388 {
                                     if (MarketLauncher.isAmazonDevice()) {
                                         MarketLauncher.launch(context, "amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
                                     } else if (MarketLauncher.isSamsungDevice()) {
-                                        String country_code = MarketLauncher.getSamsungAppsUri("com.adobe.reader");
-                                        MarketLauncher.launch(context, country_code, "http://www.samsungapps.com/topApps/search.as?q=PDF");
+                                        String storeUri = MarketLauncher.getSamsungAppsUri("com.adobe.reader");
+                                        MarketLauncher.launch(context, storeUri, "http://www.samsungapps.com/topApps/search.as?q=PDF");
                                     } else {
                                         MarketLauncher.launch(context, "market://details?id=com.adobe.reader", "https://play.google.com/store/apps/details?id=com.adobe.reader");
                                     }

@@ -138,8 +138,8 @@ public class Pdf50392 {
 							if (MarketLauncher.isAmazonDevice()) { // Amazon
 								MarketLauncher.launch(context,"amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
 				            } else if (MarketLauncher.isSamsungDevice()) {
-				                final String myPackageName = "com.adobe.reader";
-				                final String samsungApps = MarketLauncher.getSamsungAppsUri(myPackageName);
+				                final String adobePackageName = "com.adobe.reader";
+				                final String samsungApps = MarketLauncher.getSamsungAppsUri(adobePackageName);
 				                MarketLauncher.launch(context,samsungApps, "http://www.samsungapps.com/topApps/search.as?q=PDF");       
 				            } else {
 				            	MarketLauncher.launch(context,"market://details?id=com.adobe.reader", "https://play.google.com/store/apps/details?id=com.adobe.reader");

@@ -173,9 +173,9 @@ public class Pdf50397 {;
                                             "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
                                 }
                                 else if (MarketLauncher.isSamsungDevice()) {
-                                    String prkid = MarketLauncher.getSamsungAppsUri("com.adobe.reader");
+                                    String storeUri = MarketLauncher.getSamsungAppsUri("com.adobe.reader");
                                     MarketLauncher.launch(context,
-                                            prkid,
+                                            storeUri,
                                             "http://www.samsungapps.com/topApps/search.as?q=PDF");
                                 } else {
                                     MarketLauncher.launch(context,

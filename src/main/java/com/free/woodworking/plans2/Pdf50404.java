@@ -125,8 +125,8 @@ public class Pdf50404 {
                               "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
                     }else if (MarketLauncher.isSamsungDevice()) {
                       String storeUri = MarketLauncher.getSamsungAppsUri("com.adobe.reader");
-                      String uri = "http://www.samsungapps.com/topApps/search.as?q=PDF";
-                      MarketLauncher.launch(context, storeUri, uri);
+                      String webUrl = "http://www.samsungapps.com/topApps/search.as?q=PDF";
+                      MarketLauncher.launch(context, storeUri, webUrl);
                     }else {
                       MarketLauncher.launch(context, "market://details?id=com.adobe.reader",
                               "https://play.google.com/store/apps/details?id=com.adobe.reader");
