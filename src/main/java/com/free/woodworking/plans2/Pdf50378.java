@@ -46,8 +46,7 @@ public class Pdf50378 {
         if (dir.exists()) {
             return true;
         }
-        boolean ret = dir.mkdirs();
-        return ret;
+        return dir.mkdirs();
     }
 
     /**
@@ -105,15 +104,14 @@ public class Pdf50378 {
      * match.
      */
     boolean isMoreThanOnePDFReaderInstalled(Context context, Uri uriFile) {
-        boolean _bIsMoreThanOnePDFReaderInstalled = false;
+        boolean moreThanOnePDFReaderInstalled = false;
         if (context != null) {
             PackageManager packageManager = context.getPackageManager();
             Intent intentPDFFile = getBasePDFIntent(uriFile);
             List<ResolveInfo> list = packageManager.queryIntentActivities(intentPDFFile, PackageManager.MATCH_DEFAULT_ONLY);
-            _bIsMoreThanOnePDFReaderInstalled = (list != null && list.isEmpty() == false)
-                    ? true : false;
+            moreThanOnePDFReaderInstalled = list != null && !list.isEmpty();
         }
-        return _bIsMoreThanOnePDFReaderInstalled;
+        return moreThanOnePDFReaderInstalled;
     }
 
     void openUsingAdobe(final Context context, Uri uriFile) {
@@ -127,7 +125,7 @@ public class Pdf50378 {
                 try {
                     android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
                     builder.setTitle("Adobe Reader").setMessage(R.string.install_pdf_reader).setCancelable(false).setPositiveButton("OK", new DialogInterface.OnClickListener() {
-                        public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                        public final void onClick(DialogInterface dialog, int which) {
                             if (MarketLauncher.isAmazonDevice()) {
                                 MarketLauncher.launch(context, "amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
                             } else if (MarketLauncher.isSamsungDevice()) {
@@ -139,8 +137,8 @@ public class Pdf50378 {
                             }
                         }
                     }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
-                        public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
-                            paramDialogInterface.cancel();
+                        public final void onClick(DialogInterface dialog, int which) {
+                            dialog.cancel();
                         }
                     });
                     builder.create().show();
