@@ -22,7 +22,7 @@ import java.util.List;
  * Copies one bundled PDF asset into app storage and hands it to a PDF viewer. The asset name comes
  * from a string resource specific to this class.
  */
-public class Pdf50398 {;
+public class Pdf50398 {
 
     /**
      * Close the stream, check if nullish
