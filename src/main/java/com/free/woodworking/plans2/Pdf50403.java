@@ -169,7 +169,7 @@ public class Pdf50403 {
    */
   public void runIntent(Context context) {
     String assetName = context.getApplicationContext().getResources().getString(R.string.Pdf50403_pdf);
-    if ("" != assetName) {
+    if (!assetName.isEmpty()) {
       if (createActivityFolder(context)) {
         File file = new File(context.getFilesDir(), assetName);
         if (createProviderFile(context, assetName, file)) {
